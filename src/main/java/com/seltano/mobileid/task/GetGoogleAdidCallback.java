@@ -1,0 +1,6 @@
+package com.seltano.mobileid.task;
+
+public interface GetGoogleAdidCallback {
+    void isSuccess(String resultAdid);
+    void isError(Exception e);
+}
