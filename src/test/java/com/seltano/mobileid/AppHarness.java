@@ -13,10 +13,12 @@ import com.seltano.mobileid.util.AndroidUtil;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import kr.ac.jwu.mobileid.R;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -93,6 +95,16 @@ public abstract class AppHarness {
         answer("dorm_info", dorm ? "{\"state\":\"T\"}" : "{\"state\":\"F\"}");
         logIn("20230001", "pw");
         return (ParentActivity) next();
+    }
+
+    /** The next request the server got for this path, after any for other paths. */
+    protected HttpUrl request(String path) throws InterruptedException {
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(10, TimeUnit.SECONDS);
+            assertNotNull("no request for " + path, request);
+        } while (!request.getRequestUrl().encodedPath().equals("/" + path));
+        return request.getRequestUrl();
     }
 
     protected Activity next() throws Exception {
