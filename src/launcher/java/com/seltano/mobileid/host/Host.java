@@ -32,9 +32,10 @@ public final class Host {
     private Host() {
     }
 
-    /** The installed package's signature, a connected network and the manifest's content providers. */
+    /** The installed package's signature, Bluetooth LE, a connected network and the manifest's content providers. */
     public static Application boot() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature(Base64.decode(CERTIFICATE, Base64.DEFAULT))};
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
