@@ -65,11 +65,18 @@ public class GateTest extends AppHarness {
             String room = ((TextView) parent.findViewById(R.id.room_cd)).getText().toString();
             return room.isEmpty() ? null : room;
         }));
-        range("102");
         parent.findViewById(R.id.btn_gate).performClick();
+        idleFor(5000);
+        range("102");
         idleFor(1000);
         awaitDialog("1동 203호 문이 열렸습니다.");
         assertEquals("20230001", request("dorm_action").queryParameter("idno"));
+
+        parent.findViewById(R.id.btn_gate).performClick();
+        idleFor(29000);
+        range("101");
+        idleFor(1000);
+        awaitDialog("1동 203호 문이 열렸습니다.");
     }
 
     @Test

@@ -57,6 +57,7 @@ public class BeaconCheck {
 
                 if (beaconInfo != null) {
                     resetBeacon();
+                    checkToBeaconCount = 0L;
                     mCallback.successCheckBeacon(beaconInfo);
                 } else {
                     checkToBeaconCount++;
