@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.seltano.mobileid.host.Host;
 import com.seltano.mobileid.util.AndroidUtil;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import kr.ac.jwu.mobileid.R;
 
@@ -40,7 +44,7 @@ public abstract class AppHarness {
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
 
     static {
-        java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
     }
 
     @Before
@@ -137,6 +141,6 @@ public abstract class AppHarness {
     }
 
     protected static void idleFor(long millis) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
