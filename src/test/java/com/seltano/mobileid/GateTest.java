@@ -43,6 +43,14 @@ public class GateTest extends AppHarness {
         return parent;
     }
 
+    /** The room, once dorm_status has answered. */
+    private static String roomShown(ParentActivity parent) throws InterruptedException {
+        return await(() -> {
+            String room = ((TextView) parent.findViewById(R.id.room_cd)).getText().toString();
+            return room.isEmpty() ? null : room;
+        });
+    }
+
     private static String room(boolean beacons, String beaconInfo) {
         return "{\"state\":\"T\",\"data\":{\"dorm_info\":{\"dong_cd\":\"1\",\"room_cd\":\"203\",\"use_beacon\":"
                 + (beacons ? 1 : 0) + "}" + beaconInfo + "}}";
@@ -61,10 +69,7 @@ public class GateTest extends AppHarness {
     @Test
     public void aRangedBeaconOfTheRoomOpensTheDoor() throws Exception {
         ParentActivity parent = gate(room(true, BEACONS));
-        assertEquals("1동 203호", await(() -> {
-            String room = ((TextView) parent.findViewById(R.id.room_cd)).getText().toString();
-            return room.isEmpty() ? null : room;
-        }));
+        assertEquals("1동 203호", roomShown(parent));
         parent.findViewById(R.id.btn_gate).performClick();
         idleFor(5000);
         range("102");
@@ -82,7 +87,7 @@ public class GateTest extends AppHarness {
     @Test
     public void otherBeaconsGiveUpAfterThirtyChecks() throws Exception {
         ParentActivity parent = gate(room(true, BEACONS));
-        await(() -> ((TextView) parent.findViewById(R.id.room_cd)).length() > 0);
+        roomShown(parent);
         range("999");
         parent.findViewById(R.id.btn_gate).performClick();
         idleFor(30000);
@@ -94,7 +99,7 @@ public class GateTest extends AppHarness {
     @Test
     public void aRoomWithBeaconsButNoListCannotOpen() throws Exception {
         ParentActivity parent = gate(room(true, ""));
-        await(() -> ((TextView) parent.findViewById(R.id.room_cd)).length() > 0);
+        roomShown(parent);
         parent.findViewById(R.id.btn_gate).performClick();
         awaitDialog(NO_DOOR);
     }
@@ -102,7 +107,7 @@ public class GateTest extends AppHarness {
     @Test
     public void aRoomWithoutBeaconsOpensStraightAway() throws Exception {
         ParentActivity parent = gate(room(false, ""));
-        await(() -> ((TextView) parent.findViewById(R.id.room_cd)).length() > 0);
+        roomShown(parent);
         parent.findViewById(R.id.btn_gate).performClick();
         awaitDialog("1동 203호 문이 열렸습니다.");
     }
