@@ -186,7 +186,7 @@ public class LoginActivity extends Activity {
 
                 AndroidUtil.saveBooleanApiValue(this, getString(R.string.save_flag_title), mCryptoMode);
                 AndroidUtil.saveStringApiVaule(this, getString(R.string.save_value_id), edit_id_.getText().toString());
-                AndroidUtil.saveStringApiVaule(this, getString(R.string.save_value_pw), edit_pw_.getText().toString());
+                AndroidUtil.saveStringApiVauleEnc(this, getString(R.string.save_value_pw), edit_pw_.getText().toString(), CRYPTO_SEED_PASSWORD);
 
                 loginAccess();
 

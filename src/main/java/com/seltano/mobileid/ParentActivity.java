@@ -285,7 +285,7 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
             case R.id.create:
                 uid = AndroidUtil.getStringApiVaule(this, getString(R.string.save_value_id));
 
-                upw = AndroidUtil.getStringApiVaule(this, getString(R.string.save_value_pw));
+                upw = AndroidUtil.getStringApiVauleDec(this, getString(R.string.save_value_pw), CRYPTO_SEED_PASSWORD);
 
                 if (!UuidFlag) {
                     checkUUID();

@@ -129,7 +129,7 @@ public class RecreateActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				uid = AndroidUtil.getStringApiVaule(RecreateActivity.this, getString(R.string.save_value_id));
-				upw = AndroidUtil.getStringApiVaule(RecreateActivity.this, getString(R.string.save_value_pw));
+				upw = AndroidUtil.getStringApiVauleDec(RecreateActivity.this, getString(R.string.save_value_pw), CRYPTO_SEED_PASSWORD);
 
 				if (!UuidFlag) {
 					checkUUID();

@@ -47,6 +47,7 @@ public class LoginTest extends AppHarness {
         assertTrue(parent.getIntent().getBooleanExtra("isDorm", false));
         String saved = AndroidUtil.getStringApiVauleDec(app, key(R.string.save_value_title), key(R.string.save_value_title));
         assertTrue(saved, saved.startsWith("3/20230001/김민지/컴퓨터학과/30000/1/" + DEVICE + "/"));
+        assertEquals("pw", AndroidUtil.getStringApiVauleDec(app, key(R.string.save_value_pw), key(R.string.save_value_title)));
     }
 
     @Test
