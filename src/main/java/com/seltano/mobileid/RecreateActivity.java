@@ -111,6 +111,10 @@ public class RecreateActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppInfo appInfo = getAppInfo();
+				number = appInfo.getUid();
+				name = appInfo.getName();
+				deptcode = appInfo.getDeptCode();
 			}
 		}
 

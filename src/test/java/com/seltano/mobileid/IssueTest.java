@@ -62,6 +62,15 @@ public class IssueTest extends AppHarness {
     }
 
     @Test
+    public void anUnreadableSavedProfileShowsTheLoggedInCard() throws Exception {
+        ParentActivity parent = logInTo("3", "0", false);
+        AndroidUtil.saveStringApiVaule(app, key(R.string.save_value_title), "3/20230001");
+        parent.findViewById(R.id.main_restudentid_button_layout).performClick();
+        Host.idle();
+        assertEquals("컴퓨터학과", ((TextView) parent.findViewById(R.id.deptcode)).getText().toString());
+    }
+
+    @Test
     public void aCardOnAnotherDeviceIsWarnedThenReissuedOnTheNextPress() throws Exception {
         ParentActivity parent = reissueTab("2");
         answer("check_uuid", "F^DifferentUUID");

@@ -100,6 +100,10 @@ public class RecreateFragment extends Fragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppInfo appInfo = getAppInfo();
+				number = appInfo.getUid();
+				deptcode = appInfo.getDeptCode();
+				name = appInfo.getName();
 			}
 		}
 
