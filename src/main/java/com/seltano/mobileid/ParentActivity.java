@@ -604,6 +604,7 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
                     public void onError(ANError error) {
                         runOnUiThread(() -> {
                             progressDialog.dismiss();
+                            AndroidUtil.showAlert(ParentActivity.this, getString(R.string.ioexception));
                         });
                     }
                 });

@@ -198,6 +198,7 @@ public class SecretActivity extends AppCompatActivity {
 
 			@Override
 			public void onError(ANError anError) {
+				runOnUiThread(() -> AndroidUtil.showAlert(SecretActivity.this, getString(R.string.ioexception)));
 			}
 		});
 	}

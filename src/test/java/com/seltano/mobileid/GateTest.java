@@ -110,6 +110,9 @@ public class GateTest extends AppHarness {
         roomShown(parent);
         parent.findViewById(R.id.btn_gate).performClick();
         awaitDialog("1동 203호 문이 열렸습니다.");
+        answer("dorm_action", 500);
+        parent.findViewById(R.id.btn_gate).performClick();
+        awaitDialog(key(R.string.ioexception));
     }
 
     @Test
@@ -137,6 +140,11 @@ public class GateTest extends AppHarness {
 
         ((TextView) secret.findViewById(R.id.s4)).setText("4");
         delay.setSelection(1);
+        answer("dorm_secret", 500);
+        secret.findViewById(R.id.btn_submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitDialog(key(R.string.ioexception));
+        request("dorm_secret");
         answer("dorm_secret", "{\"state\":\"T\",\"message\":\"출입 비밀번호가 변경되었습니다.\"}");
         secret.findViewById(R.id.btn_submit).performClick();
         awaitDialog("입력하신 비밀번호 '1234'로 변경하시겠습니까");
