@@ -28,6 +28,7 @@ public class ActivityTask {
         for (Activity activity : mList) {
             activity.finish();
         }
+        mList.clear();
     }
 
 }
