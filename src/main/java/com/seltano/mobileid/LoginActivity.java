@@ -243,6 +243,7 @@ public class LoginActivity extends Activity {
                             int ack_code = error.getErrorCode();
 
                             switch (ack_code) {
+                                default:
                                 case 503:
                                 case 400: {
                                     builer.setMessage(getString(R.string.ioexception));
@@ -357,6 +358,7 @@ public class LoginActivity extends Activity {
                         } catch (JSONException e) {
                             stopProgress();
                             e.printStackTrace();
+                            goParent(result);
                         }
                     }
 

@@ -337,6 +337,8 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
                             responseString = new String(response.body().bytes(), StandardCharsets.UTF_8);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> AndroidUtil.showAlert(ParentActivity.this, getString(R.string.ioexception)));
+                            return;
                         }
 
                         ArrayList<String> result;
@@ -376,6 +378,7 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
                         runOnUiThread(() -> {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ParentActivity.this);
                             switch (error.getErrorCode()) {
+                                default:
                                 case 400:
                                 case 503:
                                     alertDialog.setMessage(getString(R.string.ioexception));
@@ -423,6 +426,8 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
                             responseString = new String(response.body().bytes(), StandardCharsets.UTF_8);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> AndroidUtil.showAlert(ParentActivity.this, getString(R.string.ioexception)));
+                            return;
                         }
 
                         ArrayList<String> result;
@@ -490,6 +495,7 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
                         runOnUiThread(() -> {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ParentActivity.this);
                             switch (error.getErrorCode()) {
+                                default:
                                 case 400:
                                 case 503:
                                     alertDialog.setMessage(getString(R.string.ioexception));

@@ -173,6 +173,8 @@ public class RecreateActivity extends Activity {
 					temp = new String(response.body().bytes(), StandardCharsets.UTF_8);
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(() -> AndroidUtil.showAlert(RecreateActivity.this, getString(R.string.ioexception)));
+					return;
 				}
 				ArrayList<String> result = AndroidUtil.stringToken(temp.trim(), "^");
 				String state_no = result.get(0);
@@ -199,6 +201,7 @@ public class RecreateActivity extends Activity {
 				runOnUiThread(() -> {
 					AlertDialog.Builder builder = new AlertDialog.Builder(RecreateActivity.this);
 					switch (error_.getErrorCode()) {
+						default:
 						case 400:
 						case 503:
 							builder.setMessage(getString(R.string.ioexception));
@@ -238,6 +241,8 @@ public class RecreateActivity extends Activity {
 					temp = new String(response.body().bytes(), StandardCharsets.UTF_8);
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(() -> AndroidUtil.showAlert(RecreateActivity.this, getString(R.string.ioexception)));
+					return;
 				}
 
 				ArrayList<String> result = AndroidUtil.stringToken(temp.trim(), "^");
@@ -317,6 +322,7 @@ public class RecreateActivity extends Activity {
 				runOnUiThread(() -> {
 					AlertDialog.Builder builder = new AlertDialog.Builder(RecreateActivity.this);
 					switch (error_.getErrorCode()) {
+						default:
 						case 400:
 						case 503:
 							builder.setMessage(getString(R.string.ioexception));

@@ -122,6 +122,7 @@ public class GateFragment extends Fragment {
 						Log.d(TAG, response.toString());
 						try {
 							if ("T".equalsIgnoreCase(response.getString("state"))) {
+								beaconInfos = new ArrayList<>();
 								JSONObject data = response.getJSONObject("data");
 								if (data != null && data.has("dorm_info")) {
 									JSONObject dorm_info = data.getJSONObject("dorm_info");
@@ -173,6 +174,7 @@ public class GateFragment extends Fragment {
 									alertDialog.show();
 									break;
 
+								default:
 								case 503:
 								case 400:
 									alertDialog.setMessage(getString(R.string.ioexception));
