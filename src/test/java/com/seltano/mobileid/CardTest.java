@@ -38,7 +38,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5, 8 and 9: the ID card, the tabs, the settings and the help page. */
+/** The ID card, the tabs, the settings and the help page. */
 public class CardTest extends AppHarness {
 
     private static Fragment shown(ParentActivity parent) {

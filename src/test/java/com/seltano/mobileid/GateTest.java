@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 and 11: the dormitory gate and the door secret. */
+/** The dormitory gate and the door secret. */
 public class GateTest extends AppHarness {
     private static final String UUID = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
     private static final String NO_DOOR = "현재 위치에서 해당 호실 문을 열수 없습니다.";

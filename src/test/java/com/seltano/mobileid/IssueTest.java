@@ -23,7 +23,7 @@ import okhttp3.HttpUrl;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 and 7: issuing the card to this device, in the app and at the first login. */
+/** Issuing the card to this device, in the app and at the first login. */
 public class IssueTest extends AppHarness {
     private static final String ISSUED = "T^3^20230001^김민지^컴퓨터학과^30000^";
 

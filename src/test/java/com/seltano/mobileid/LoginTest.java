@@ -25,7 +25,7 @@ import okhttp3.HttpUrl;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 2 and 3: logging in, and logging in again from the saved profile. */
+/** Logging in, and logging in again from the saved profile. */
 public class LoginTest extends AppHarness {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher asks for the permissions, saves the device id and opens the login screen. */
+/** The launcher asks for the permissions, saves the device id and opens the login screen. */
 public class StartTest extends AppHarness {
 
     @Test
