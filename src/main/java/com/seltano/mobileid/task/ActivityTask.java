@@ -6,12 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ActivityTask {
-    public static ActivityTask INSTANCE;
-
-    static {
-        ActivityTask activityTask = new ActivityTask();
-        INSTANCE = activityTask;
-    }
+    public static ActivityTask INSTANCE = new ActivityTask();
 
     private final List<Activity> mList = new ArrayList<>();
 
