@@ -42,7 +42,7 @@ public class IntroActivity extends Activity {
     }
 
     private void getGoogleAdsId() {
-        final GetGoogleAdidTask googleAdIdTaskTask = new GetGoogleAdidTask(this, new GetGoogleAdidCallback() {
+        final GetGoogleAdidTask googleAdIdTask = new GetGoogleAdidTask(this, new GetGoogleAdidCallback() {
             @Override
             public void isSuccess(String token) {
                 loginAction(token);
@@ -54,7 +54,7 @@ public class IntroActivity extends Activity {
             }
         });
 
-        googleAdIdTaskTask.execute();
+        googleAdIdTask.execute();
     }
 
     private void checkDeviceId() {

@@ -238,7 +238,7 @@ public class LoginActivity extends Activity {
                         stopProgress();
 
                         runOnUiThread(() -> {
-                            AlertDialog.Builder builer = new AlertDialog.Builder(LoginActivity.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 
                             int ack_code = error.getErrorCode();
 
@@ -246,16 +246,16 @@ public class LoginActivity extends Activity {
                                 default:
                                 case 503:
                                 case 400: {
-                                    builer.setMessage(getString(R.string.ioexception));
-                                    builer.setNeutralButton(getString(android.R.string.ok), (dialog, which) -> dialog.dismiss());
-                                    builer.show();
+                                    builder.setMessage(getString(R.string.ioexception));
+                                    builder.setNeutralButton(getString(android.R.string.ok), (dialog, which) -> dialog.dismiss());
+                                    builder.show();
                                 }
                                 break;
 
                                 case 408: {
-                                    builer.setMessage(getString(R.string.socket_timeout));
-                                    builer.setNeutralButton(getString(android.R.string.ok), (dialog, which) -> dialog.dismiss());
-                                    builer.show();
+                                    builder.setMessage(getString(R.string.socket_timeout));
+                                    builder.setNeutralButton(getString(android.R.string.ok), (dialog, which) -> dialog.dismiss());
+                                    builder.show();
                                 }
                                 break;
                             }
@@ -275,10 +275,10 @@ public class LoginActivity extends Activity {
     }
 
     private void checkAutoLogin() {
-        boolean getFlagVaule = AndroidUtil.getBooleanApiValue(this, getString(R.string.save_flag_title), false);
-        Log.e(TAG, " getFlagVaule = " + getFlagVaule);
+        boolean getFlagValue = AndroidUtil.getBooleanApiValue(this, getString(R.string.save_flag_title), false);
+        Log.e(TAG, " getFlagValue = " + getFlagValue);
 
-        if (getFlagVaule) {
+        if (getFlagValue) {
             try {
                 getStrValue = AndroidUtil.getStringApiVauleDec(this, getString(R.string.save_value_title), CRYPTO_SEED_PASSWORD);
                 Log.e(TAG, " getStrValue = " + getStrValue);

@@ -60,7 +60,7 @@ import org.altbeacon.beacon.Region;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ParentActivity extends FragmentActivity implements View.OnClickListener, RecreateFragment.MobileIssuedClickLestener, BeaconConsumer {
+public class ParentActivity extends FragmentActivity implements View.OnClickListener, RecreateFragment.MobileIssuedClickListener, BeaconConsumer {
     private static final String TAG = ParentActivity.class.getSimpleName();
 
     @BindView(R.id.parent_layout) LinearLayout parent_layout;
@@ -161,7 +161,7 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
 
         initView();
 
-        iniBeacon();
+        initBeacon();
     }
 
     @Override
@@ -537,7 +537,7 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
         } catch (RemoteException e) {}
     }
 
-    private void iniBeacon() {
+    private void initBeacon() {
         beaconManager = BeaconManager.getInstanceForApplication(this);
         beaconManager.getBeaconParsers().add(new BeaconParser().
                 setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
@@ -555,7 +555,7 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
             }
 
             @Override
-            public void reCheckBeaon(List<BeaconInfo> beacons) {
+            public void reCheckBeacon(List<BeaconInfo> beacons) {
                 handler.sendMessageDelayed(Message.obtain(handler, 1, beacons), 1000);
             }
 

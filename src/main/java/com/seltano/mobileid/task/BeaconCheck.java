@@ -39,7 +39,7 @@ public class BeaconCheck {
         /**
          * again check beacon when beacon not find
          */
-        void reCheckBeaon(List<BeaconInfo> beaconInfoList);
+        void reCheckBeacon(List<BeaconInfo> beaconInfoList);
     }
 
     /**
@@ -61,11 +61,11 @@ public class BeaconCheck {
                     mCallback.successCheckBeacon(beaconInfo);
                 } else {
                     checkToBeaconCount++;
-                    mCallback.reCheckBeaon(beaconInfoList);
+                    mCallback.reCheckBeacon(beaconInfoList);
                 }
             }else{
                 checkToBeaconCount++;
-                mCallback.reCheckBeaon(beaconInfoList);
+                mCallback.reCheckBeacon(beaconInfoList);
             }
         } else {
             resetBeacon();

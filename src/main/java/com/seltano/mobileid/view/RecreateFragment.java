@@ -53,7 +53,7 @@ public class RecreateFragment extends Fragment {
 	@BindView(R.id.create)
 	Button create_;
 
-	private MobileIssuedClickLestener mobileIssuedClickLestener;
+	private MobileIssuedClickListener mobileIssuedClickListener;
     private Activity activity;
 
 	public static RecreateFragment newInstance() {
@@ -127,7 +127,7 @@ public class RecreateFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				mobileIssuedClickLestener.onIssuedClick(v.getId());
+				mobileIssuedClickListener.onIssuedClick(v.getId());
 			}
 		});
 		
@@ -137,7 +137,7 @@ public class RecreateFragment extends Fragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		this.mobileIssuedClickLestener = (MobileIssuedClickLestener) context;
+		this.mobileIssuedClickListener = (MobileIssuedClickListener) context;
 		if (context instanceof Activity) {
 			activity = (Activity) context;
 		}
@@ -157,11 +157,11 @@ public class RecreateFragment extends Fragment {
 		return getExtras().getParcelable("appInfo");
 	}
 
-	public interface MobileIssuedClickLestener {
+	public interface MobileIssuedClickListener {
 		void onIssuedClick(int resId);
 	}
 
-	public void setMobileIssuedClickLestener(MobileIssuedClickLestener mobileIssuedClickLestener) {
-		this.mobileIssuedClickLestener = mobileIssuedClickLestener;
+	public void setMobileIssuedClickListener(MobileIssuedClickListener mobileIssuedClickListener) {
+		this.mobileIssuedClickListener = mobileIssuedClickListener;
 	}
 }
