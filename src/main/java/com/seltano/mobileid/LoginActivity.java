@@ -176,9 +176,9 @@ public class LoginActivity extends Activity {
 
     private void LoginButtonClick() {
         login_button_layout_.setOnClickListener((View view) -> {
-            String isID = edit_id_.getText().toString();
-            String isPw = edit_pw_.getText().toString();
-            if (isID.length() > 0 && isPw.length() > 0) {
+            String id = edit_id_.getText().toString();
+            String pw = edit_pw_.getText().toString();
+            if (id.length() > 0 && pw.length() > 0) {
                 startProgress();
 
                 Log.i(TAG, "mCryptoMode = " + mCryptoMode);
@@ -406,19 +406,19 @@ public class LoginActivity extends Activity {
                 appInfo.setRefreshTime(refreshTime);
                 appInfo.setDeviceId(deviceId);
 
-                StringBuilder uidBuilder = new StringBuilder();
-                uidBuilder.append(gubun).append("/");
-                uidBuilder.append(uid).append("/");
-                uidBuilder.append(name).append("/");
-                uidBuilder.append(dept_code).append("/");
-                uidBuilder.append(refreshTime).append("/");
-                uidBuilder.append(balance).append("/");
-                uidBuilder.append(deviceId).append("/");
-                uidBuilder.append(DateUtil.getDate("yyyyMMddHHmmss"));
+                StringBuilder infoBuilder = new StringBuilder();
+                infoBuilder.append(gubun).append("/");
+                infoBuilder.append(uid).append("/");
+                infoBuilder.append(name).append("/");
+                infoBuilder.append(dept_code).append("/");
+                infoBuilder.append(refreshTime).append("/");
+                infoBuilder.append(balance).append("/");
+                infoBuilder.append(deviceId).append("/");
+                infoBuilder.append(DateUtil.getDate("yyyyMMddHHmmss"));
 
-                Log.i("a", uidBuilder.toString());
+                Log.i("a", infoBuilder.toString());
 
-                AndroidUtil.saveStringApiVauleEnc(LoginActivity.this, getString(R.string.save_value_title), uidBuilder.toString(), CRYPTO_SEED_PASSWORD);
+                AndroidUtil.saveStringApiVauleEnc(LoginActivity.this, getString(R.string.save_value_title), infoBuilder.toString(), CRYPTO_SEED_PASSWORD);
                 Log.i(TAG, " on_result ====  balance = " + balance);
 
                 Intent intent = new Intent(LoginActivity.this, ParentActivity.class);

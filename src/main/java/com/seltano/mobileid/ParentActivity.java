@@ -444,7 +444,7 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
                             final String str_time = result.get(5);
                             final String balance = result.get(6);
 
-                            int hphone = Integer.parseInt(str_time);
+                            int refreshTime = Integer.parseInt(str_time);
 
                             Log.i(TAG, "gubun_ = [" + gubun_ + "]");
                             Log.i(TAG, "number = [" + number + "]");
@@ -453,7 +453,7 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
                             Log.i(TAG, "str_time = [" + str_time + "]");
                             Log.i(TAG, "balance = [" + balance + "]");
 
-                            String info_data = gubun_ + "/" + number + "/" + name_ + "/" + major + "/" + hphone + "/" + balance + "/" + getStrUuid + "/" + DateUtil.getDate();
+                            String info_data = gubun_ + "/" + number + "/" + name_ + "/" + major + "/" + refreshTime + "/" + balance + "/" + getStrUuid + "/" + DateUtil.getDate();
 
                             try {
                                 AndroidUtil.saveStringApiVauleEnc(ParentActivity.this

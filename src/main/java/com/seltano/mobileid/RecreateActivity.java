@@ -97,8 +97,8 @@ public class RecreateActivity extends Activity {
 
 		} else {
 			try {
-				String str_enc = AESCrypt.decrypt(CRYPTO_SEED_PASSWORD, getStrVaule).trim();
-				ArrayList<String> result = AndroidUtil.stringToken(str_enc, "/");
+				String str_dec = AESCrypt.decrypt(CRYPTO_SEED_PASSWORD, getStrVaule).trim();
+				ArrayList<String> result = AndroidUtil.stringToken(str_dec, "/");
 				result.get(0);
 				number = result.get(1);
 				name = result.get(2);
@@ -168,15 +168,15 @@ public class RecreateActivity extends Activity {
 			@Override
 			public void onResponse(Response response) {
 				stopProgress();
-				String temp = null;
+				String responseString = null;
 				try {
-					temp = new String(response.body().bytes(), StandardCharsets.UTF_8);
+					responseString = new String(response.body().bytes(), StandardCharsets.UTF_8);
 				} catch (IOException e) {
 					e.printStackTrace();
 					runOnUiThread(() -> AndroidUtil.showAlert(RecreateActivity.this, getString(R.string.ioexception)));
 					return;
 				}
-				ArrayList<String> result = AndroidUtil.stringToken(temp.trim(), "^");
+				ArrayList<String> result = AndroidUtil.stringToken(responseString.trim(), "^");
 				String state_no = result.get(0);
 				if (state_no.equalsIgnoreCase("F")) {
 					String message = result.get(1);
@@ -236,16 +236,16 @@ public class RecreateActivity extends Activity {
 			@Override
 			public void onResponse(Response response) {
 				stopProgress();
-				String temp = null;
+				String responseString = null;
 				try {
-					temp = new String(response.body().bytes(), StandardCharsets.UTF_8);
+					responseString = new String(response.body().bytes(), StandardCharsets.UTF_8);
 				} catch (IOException e) {
 					e.printStackTrace();
 					runOnUiThread(() -> AndroidUtil.showAlert(RecreateActivity.this, getString(R.string.ioexception)));
 					return;
 				}
 
-				ArrayList<String> result = AndroidUtil.stringToken(temp.trim(), "^");
+				ArrayList<String> result = AndroidUtil.stringToken(responseString.trim(), "^");
 				String state_no = result.get(0);
 
 				if (state_no.equalsIgnoreCase("T")) {
@@ -277,10 +277,10 @@ public class RecreateActivity extends Activity {
 					appInfo.setRefreshTime(time);
 
 					// 양식/학번/이름/학과/시간/잔액/UUID/작성일자
-					String mysolvi = gubun_ + "/" + number + "/" + name_ + "/" + major + "/" + time + "/" + balance + "/" + getStrUuid + "/" + DateUtil.getDate();
+					String info_data = gubun_ + "/" + number + "/" + name_ + "/" + major + "/" + time + "/" + balance + "/" + getStrUuid + "/" + DateUtil.getDate();
 					try {
 						// 정보 암호화 저장
-						AndroidUtil.saveStringApiVauleEnc(RecreateActivity.this, getString(R.string.save_value_title), mysolvi, CRYPTO_SEED_PASSWORD);
+						AndroidUtil.saveStringApiVauleEnc(RecreateActivity.this, getString(R.string.save_value_title), info_data, CRYPTO_SEED_PASSWORD);
 						AndroidUtil.saveStringApiVauleEnc(RecreateActivity.this, getString(R.string.save_value_udid), getStrUuid, getString(R.string.save_value_udid));// UDID저장
 
 					} catch (Exception e) {

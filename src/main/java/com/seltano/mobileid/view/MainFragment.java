@@ -53,7 +53,7 @@ public class MainFragment extends Fragment {
 					Bitmap bmp = QRCode.from(makeQRText()).withSize(110, 110).bitmap();
 					qrcode_image_.setImageBitmap(bmp);
 					if (handler != null)
-						handler.sendEmptyMessageDelayed(0, str_time_);
+						handler.sendEmptyMessageDelayed(0, refresh_time_);
 					break;
 				case 1:
 					qr_count_.setText(DateUtil.getDate("HH:mm:ss"));
@@ -64,7 +64,7 @@ public class MainFragment extends Fragment {
 		}
 	};
 
-	private int str_time_;
+	private int refresh_time_;
 	private String uid_;
 	private String name_;
 	private String deptcode_;
@@ -118,7 +118,7 @@ public class MainFragment extends Fragment {
 			uid_ = array.get(1);
 			name_ = array.get(2);
 			deptcode_ = array.get(3);
-			str_time_ = Integer.parseInt(array.get(4));
+			refresh_time_ = Integer.parseInt(array.get(4));
 			balance_ = array.get(5);
 
 			AppInfo appInfo = new AppInfo();
@@ -127,7 +127,7 @@ public class MainFragment extends Fragment {
 			appInfo.setName(name_);
 			appInfo.setDeptCode(deptcode_);
 			appInfo.setBalance(balance_);
-			appInfo.setRefreshTime(str_time_);
+			appInfo.setRefreshTime(refresh_time_);
 
 		} else {
 			AppInfo appInfo = getAppInfo();
@@ -135,7 +135,7 @@ public class MainFragment extends Fragment {
 			uid_ = appInfo.getUid();
 			name_ = appInfo.getName();
 			deptcode_ = appInfo.getDeptCode();
-			str_time_ = appInfo.getRefreshTime();
+			refresh_time_ = appInfo.getRefreshTime();
 			balance_ = appInfo.getBalance();
 		}
 

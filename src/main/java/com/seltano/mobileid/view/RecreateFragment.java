@@ -93,10 +93,10 @@ public class RecreateFragment extends Fragment {
 				name = array.get(2);
 				deptcode= array.get(3);
 				String str_time_ = array.get(4);
-				String balance_time = array.get(5);
+				String balance_ = array.get(5);
 
-				String dorm_use = array.get(6);
-				String rdid = array.get(7);
+				String udid_ = array.get(6);
+				String date_ = array.get(7);
 
 			} catch (Exception e) {
 				e.printStackTrace();

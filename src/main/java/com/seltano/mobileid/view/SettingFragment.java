@@ -71,12 +71,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener  {
 
         String token           = getString(R.string.save_value_title);
         String string_value    = AndroidUtil.getStringApiVaule(activity, getString(R.string.save_value_title));
-        String code_a          = "";
-        String code_b          = "";
-        String code_e          = "";
-        String code_f          = "";
-        String code_g          = "";
-        String code_h          = "";
+        String gubun = "";
+        String uid = "";
+        String refreshTime = "";
+        String balance = "";
+        String deviceId = "";
+        String time = "";
         String name = "";
         String deptcode = "";
         ArrayList<String> values;
@@ -89,14 +89,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener  {
             try {
                 String string_value_de = AESCrypt.decrypt(token, string_value).trim();
                 values = AndroidUtil.stringToken(string_value_de, "/");
-                code_a = values.get(0);
-                code_b = values.get(1);
+                gubun = values.get(0);
+                uid = values.get(1);
                 name = values.get(2);
                 deptcode = values.get(3);
-                code_e = values.get(4);
-                code_f = values.get(5);
-                code_g = values.get(6);
-                code_h = values.get(7);
+                refreshTime = values.get(4);
+                balance = values.get(5);
+                deviceId = values.get(6);
+                time = values.get(7);
             } catch (Exception e) {
                 e.printStackTrace();
             }
