@@ -291,7 +291,6 @@ public class LoginActivity extends Activity {
                 String refreshTime = list.get(4);
                 String balance = list.get(5);
 
-                list.get(6);
                 String time = list.get(7);
 
                 long difference = DateUtil.getDifference(time);
@@ -481,7 +480,7 @@ public class LoginActivity extends Activity {
         catch (CertificateException e)
         {
         }
-        return debuggable != false;
+        return debuggable;
     }
 
     void setGlobalFont(ViewGroup root) {

@@ -341,9 +341,7 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
                             return;
                         }
 
-                        ArrayList<String> result;
-
-                        result = AndroidUtil.stringToken(responseString.trim(), "^");
+                        ArrayList<String> result = AndroidUtil.stringToken(responseString.trim(), "^");
 
                         if (result.get(0).equalsIgnoreCase("F")) {
 
@@ -430,9 +428,7 @@ public class ParentActivity extends FragmentActivity implements View.OnClickList
                             return;
                         }
 
-                        ArrayList<String> result;
-
-                        result = AndroidUtil.stringToken(responseString.trim(), "^");
+                        ArrayList<String> result = AndroidUtil.stringToken(responseString.trim(), "^");
 
                         if (result.get(0).equalsIgnoreCase("T")) {
                             Log.i(TAG, "result = [" + result + "]");

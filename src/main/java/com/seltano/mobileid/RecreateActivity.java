@@ -90,7 +90,6 @@ public class RecreateActivity extends Activity {
 		if (getStrVaule == null || getStrVaule.equalsIgnoreCase("")) {
 
 			AppInfo appInfo = getAppInfo();
-			appInfo.getGubun();
 			number = appInfo.getUid();
 			name = appInfo.getName();
 			deptcode = appInfo.getDeptCode();
@@ -99,14 +98,10 @@ public class RecreateActivity extends Activity {
 			try {
 				String str_dec = AESCrypt.decrypt(CRYPTO_SEED_PASSWORD, getStrVaule).trim();
 				ArrayList<String> result = AndroidUtil.stringToken(str_dec, "/");
-				result.get(0);
 				number = result.get(1);
 				name = result.get(2);
 				deptcode = result.get(3);
 
-				result.get(4);
-				result.get(5);
-				result.get(6);
 				result.get(7);
 
 			} catch (Exception e) {
@@ -352,14 +347,11 @@ public class RecreateActivity extends Activity {
 	}
 
 	private Bundle getExtras() {
-		Intent intent = this.getIntent();
-		return intent.getExtras();
+		return getIntent().getExtras();
 	}
 
 	private AppInfo getAppInfo() {
-		Bundle extra = getExtras();
-		AppInfo info = extra.getParcelable("appInfo");
-		return info;
+		return getExtras().getParcelable("appInfo");
 	}
 
 }

@@ -102,7 +102,7 @@ public class BeaconCheck {
      * @param beacons
      */
     private List<Beacon> filterBeacons(Collection<Beacon> beacons) {
-        Log.d(TAG,String.valueOf(beacons.size())+"개 filterBeacons");
+        Log.d(TAG,beacons.size() + "개 filterBeacons");
         List<Beacon> list = new ArrayList<>(beacons.size());
         list.addAll(beacons);
 
@@ -121,7 +121,7 @@ public class BeaconCheck {
      * @param beacons
      */
     public void didRangeBeaconsInRegion(Collection<Beacon> beacons) {
-        Log.d(TAG,String.valueOf(beacons.size())+"개 didRangeBeaconsInRegion");
+        Log.d(TAG,beacons.size() + "개 didRangeBeaconsInRegion");
         if (beacons.size() > 0) {
             List<Beacon> resultList = filterBeacons(beacons);
             goplusBeacons.addAll(resultList);

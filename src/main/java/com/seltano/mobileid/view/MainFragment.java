@@ -112,8 +112,7 @@ public class MainFragment extends Fragment {
 
 		if (!getStrVaule.equalsIgnoreCase("null")) {
 			Log.e(TAG, " getStrVaule = "+getStrVaule);
-			ArrayList<String> array;
-			array = AndroidUtil.stringToken(getStrVaule, "/");
+			ArrayList<String> array = AndroidUtil.stringToken(getStrVaule, "/");
 			gubun_ = array.get(0);
 			uid_ = array.get(1);
 			name_ = array.get(2);

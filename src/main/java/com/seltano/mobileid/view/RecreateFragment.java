@@ -86,8 +86,7 @@ public class RecreateFragment extends Fragment {
 			try {
 				String strReturn = AESCrypt.decrypt(CRYPTO_SEED_PASSWORD, getStrVaule).trim();
 
-				ArrayList<String> array;
-				array = AndroidUtil.stringToken(strReturn, "/");
+				ArrayList<String> array = AndroidUtil.stringToken(strReturn, "/");
 				String gubun_ = array.get(0);
 				number = array.get(1);
 				name = array.get(2);
